@@ -1,0 +1,240 @@
+package com.cylevex.vmcam;
+
+public final class R {
+    public static final class array {
+        public static final int arraySecurityKey=0x7f070000;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int abs_sky_blue=0x7f040017;
+        public static final int black_transperant=0x7f040021;
+        public static final int child_line_color=0x7f040013;
+        public static final int colorAccent=0x7f040007;
+        public static final int colorPrimary=0x7f040005;
+        public static final int colorPrimaryDark=0x7f040006;
+        public static final int color_White=0x7f040003;
+        public static final int color_acc_gray=0x7f04001c;
+        public static final int color_alert_btn=0x7f040024;
+        public static final int color_alert_line=0x7f040022;
+        public static final int color_alert_msg=0x7f040023;
+        public static final int color_bg_less_shadow=0x7f04001b;
+        public static final int color_bg_player=0x7f040002;
+        public static final int color_black=0x7f040020;
+        public static final int color_blue=0x7f04001d;
+        public static final int color_darkWhite=0x7f040004;
+        public static final int color_gettin_started=0x7f040019;
+        public static final int color_grey=0x7f040000;
+        public static final int color_grid_bg=0x7f04001a;
+        public static final int color_light_gray=0x7f04001f;
+        public static final int color_light_sky_blue=0x7f040015;
+        public static final int color_lightgray=0x7f040001;
+        public static final int color_pTime=0x7f040008;
+        public static final int color_sky_blue=0x7f040014;
+        public static final int color_text_blue=0x7f040018;
+        public static final int color_trans_black=0x7f040016;
+        public static final int color_white=0x7f04001e;
+        public static final int counter_text_bg=0x7f04000f;
+        public static final int counter_text_color=0x7f040010;
+        public static final int header_bg_color=0x7f040011;
+        public static final int header_text_color=0x7f040012;
+        public static final int list_background=0x7f04000a;
+        public static final int list_background_pressed=0x7f04000b;
+        public static final int list_bg_color=0x7f04000d;
+        public static final int list_divider=0x7f04000c;
+        public static final int list_font_color=0x7f04000e;
+        public static final int list_item_title=0x7f040009;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f050000;
+        public static final int activity_vertical_margin=0x7f050001;
+        public static final int dimen_acc_text=0x7f05000f;
+        public static final int dimen_camlist_hight=0x7f05000d;
+        public static final int dimen_drawer_text=0x7f050005;
+        public static final int dimen_drawer_textsize=0x7f050006;
+        public static final int dimen_feeds_height=0x7f050011;
+        public static final int dimen_feeds_width=0x7f050010;
+        public static final int dimen_getting_size=0x7f050012;
+        public static final int dimen_getting_size1=0x7f050013;
+        public static final int dimen_getting_topmargin_setupskip=0x7f050014;
+        public static final int dimen_hover_height=0x7f05000e;
+        public static final int dimen_large_text=0x7f050007;
+        public static final int dimen_login_width=0x7f050002;
+        public static final int dimen_medium_text=0x7f050003;
+        public static final int dimen_medium_text2=0x7f050004;
+        public static final int dimen_padding=0x7f050008;
+        public static final int dimen_padding_act_setting=0x7f05000c;
+        public static final int dimen_padding_button=0x7f05000a;
+        public static final int dimen_padding_record=0x7f050009;
+        public static final int dimen_space_padding=0x7f05000b;
+    }
+    public static final class drawable {
+        public static final int arrow=0x7f020000;
+        public static final int bg_border1=0x7f020001;
+        public static final int camera_small=0x7f020002;
+        public static final int checkbox=0x7f020003;
+        public static final int checkboxbutton=0x7f020004;
+        public static final int color_cursor=0x7f020005;
+        public static final int ic_launcher=0x7f020006;
+        public static final int live=0x7f020007;
+        public static final int login_button=0x7f020008;
+        public static final int login_button_blue=0x7f020009;
+        public static final int mediacontroller_bg=0x7f02000a;
+        public static final int mediacontroller_pause01=0x7f02000b;
+        public static final int mediacontroller_pause02=0x7f02000c;
+        public static final int mediacontroller_pause_button=0x7f02000d;
+        public static final int mediacontroller_play01=0x7f02000e;
+        public static final int mediacontroller_play02=0x7f02000f;
+        public static final int mediacontroller_play_button=0x7f020010;
+        public static final int nonet=0x7f020011;
+        public static final int offline=0x7f020012;
+        public static final int plain=0x7f020013;
+        public static final int refresh_blue_home=0x7f020014;
+        public static final int refresh_icon=0x7f020015;
+        public static final int rounded_shape=0x7f020016;
+        public static final int rounded_shape_noborder=0x7f020017;
+        public static final int selector_button=0x7f020018;
+        public static final int setting_icon=0x7f020019;
+        public static final int vmuktilogo=0x7f02001a;
+    }
+    public static final class id {
+        public static final int action_settings=0x7f0a003b;
+        public static final int btn_manually_setupwifi=0x7f0a0036;
+        public static final int btn_size=0x7f0a0012;
+        public static final int btn_ssid_go=0x7f0a0033;
+        public static final int buffering_indicator=0x7f0a000b;
+        public static final int buffering_indicator1=0x7f0a000e;
+        public static final int buffering_msg=0x7f0a000c;
+        public static final int buffering_msg1=0x7f0a000f;
+        public static final int buffering_progress=0x7f0a000d;
+        public static final int buffering_progress1=0x7f0a0010;
+        public static final int cbShowPwd=0x7f0a0032;
+        public static final int centerimgforliveplayer=0x7f0a0006;
+        public static final int edtPassword=0x7f0a0027;
+        public static final int edtUsername=0x7f0a0026;
+        public static final int icon=0x7f0a0016;
+        public static final int imgView_header_arrow=0x7f0a001c;
+        public static final int layout_root=0x7f0a0024;
+        public static final int linearLay1=0x7f0a002e;
+        public static final int linearLay2=0x7f0a0030;
+        public static final int linearLaykey=0x7f0a0039;
+        public static final int listView=0x7f0a001e;
+        public static final int ll_btn=0x7f0a0018;
+        public static final int ll_component=0x7f0a0004;
+        public static final int ll_live=0x7f0a0009;
+        public static final int ll_wifisetup=0x7f0a002c;
+        public static final int lstwifinetwork=0x7f0a0037;
+        public static final int mediacontroller_file_name=0x7f0a0023;
+        public static final int mediacontroller_play_pause=0x7f0a001f;
+        public static final int mediacontroller_seekbar=0x7f0a0022;
+        public static final int mediacontroller_time_current=0x7f0a0020;
+        public static final int mediacontroller_time_total=0x7f0a0021;
+        public static final int progressBar=0x7f0a0034;
+        public static final int progressBar1=0x7f0a0038;
+        public static final int rl_player=0x7f0a0001;
+        public static final int root_view=0x7f0a0000;
+        public static final int smartSSID=0x7f0a002f;
+        public static final int smartSSIDPassword=0x7f0a0031;
+        public static final int sp_ssidPin=0x7f0a003a;
+        public static final int statusCam=0x7f0a0011;
+        public static final int text1=0x7f0a0015;
+        public static final int textCamIp=0x7f0a002b;
+        public static final int textUDID=0x7f0a0029;
+        public static final int textView1=0x7f0a0025;
+        public static final int textView2=0x7f0a002a;
+        public static final int textssid=0x7f0a0028;
+        public static final int textuid=0x7f0a001b;
+        public static final int topView1=0x7f0a0003;
+        public static final int tv_dlg_ok=0x7f0a0019;
+        public static final int tv_dlg_title=0x7f0a0017;
+        public static final int tv_lbl_live=0x7f0a000a;
+        public static final int tv_notConnect2Cam=0x7f0a0008;
+        public static final int tv_notConnectCam=0x7f0a0007;
+        public static final int tv_player_time=0x7f0a0002;
+        public static final int tv_setting_name=0x7f0a001a;
+        public static final int txtCamStatus=0x7f0a002d;
+        public static final int txtCamStatus1=0x7f0a0035;
+        public static final int txtNoCam=0x7f0a001d;
+        public static final int video_view=0x7f0a0005;
+        public static final int widget71=0x7f0a0014;
+        public static final int zoomPersontage=0x7f0a0013;
+    }
+    public static final class layout {
+        public static final int activity_player=0x7f030000;
+        public static final int centertextlayout=0x7f030001;
+        public static final int layout_cust_dialog=0x7f030002;
+        public static final int layout_setting_item=0x7f030003;
+        public static final int listview_item=0x7f030004;
+        public static final int main=0x7f030005;
+        public static final int mediacontroller=0x7f030006;
+        public static final int prompts=0x7f030007;
+        public static final int settings=0x7f030008;
+        public static final int smartcamconfig=0x7f030009;
+        public static final int smartcamconfigbefore=0x7f03000a;
+        public static final int smartcamconfigmanually=0x7f03000b;
+    }
+    public static final class menu {
+        public static final int main=0x7f090000;
+    }
+    public static final class string {
+        public static final int action_settings=0x7f06002a;
+        public static final int alert_msg_nodata=0x7f060009;
+        public static final int alert_msg_nofeeds=0x7f06000a;
+        public static final int alert_msg_nointernet=0x7f06002e;
+        public static final int alert_msg_notConnect_server=0x7f06000b;
+        public static final int alert_msg_unknown=0x7f06000c;
+        public static final int app_name=0x7f060029;
+        public static final int hello_world=0x7f06002b;
+        public static final int live_buffering=0x7f06002d;
+        public static final int live_lbl_add_cam_until_view_not_get_on_player=0x7f060030;
+        public static final int live_lbl_cam_not_connected=0x7f06002f;
+        public static final int live_lbl_cam_not_connected2=0x7f060031;
+        public static final int live_tv_cloud_view=0x7f06002c;
+        public static final int permission_CAMERA_rationale=0x7f060004;
+        public static final int permission_LOCATION_rationale=0x7f060008;
+        public static final int permission_MICROPHONE_rationale=0x7f060005;
+        public static final int permission_PHONE_rationale=0x7f060006;
+        public static final int permission_STORAGE_rationale=0x7f060007;
+        public static final int permission_allow=0x7f060002;
+        public static final int permission_deny=0x7f060003;
+        public static final int permission_msg=0x7f060000;
+        public static final int permission_title_Ambicam=0x7f060001;
+        public static final int wifi_btn_lbl_continue=0x7f060014;
+        public static final int wifi_btn_lbl_manually_wifi=0x7f060023;
+        public static final int wifi_btn_setup=0x7f060018;
+        public static final int wifi_btn_skip_setup_Skip=0x7f06001b;
+        public static final int wifi_btn_smartcam_label1=0x7f060019;
+        public static final int wifi_hint_smart_pass=0x7f060017;
+        public static final int wifi_hint_smart_ssid=0x7f060016;
+        public static final int wifi_instructions=0x7f06000d;
+        public static final int wifi_lbl_cannotfindcamera=0x7f06001e;
+        public static final int wifi_lbl_showpassword=0x7f06001f;
+        public static final int wifi_lbl_skip_setup_text1=0x7f06001c;
+        public static final int wifi_lbl_skip_setup_text2=0x7f06001d;
+        public static final int wifi_lbl_smartcam_serchingcam=0x7f06001a;
+        public static final int wifi_manuallyconnect1=0x7f060024;
+        public static final int wifi_manuallyconnect2=0x7f060025;
+        public static final int wifi_msg_validaiton_ssid=0x7f060020;
+        public static final int wifi_msg_validaiton_ssid_only=0x7f060021;
+        public static final int wifi_msg_wifisetupsuccess=0x7f06000e;
+        public static final int wifi_notallowchar1=0x7f060026;
+        public static final int wifi_notallowchar2=0x7f060027;
+        public static final int wifi_notallowchar3=0x7f060028;
+        public static final int wifi_str_cam_intrs_1=0x7f06000f;
+        public static final int wifi_str_cam_intrs_2=0x7f060010;
+        public static final int wifi_str_cam_intrs_3=0x7f060011;
+        public static final int wifi_str_cam_intrs_4=0x7f060012;
+        public static final int wifi_str_cam_intrs_5=0x7f060013;
+        public static final int wifi_text_security_type=0x7f060022;
+        public static final int wifi_title_skip_setup=0x7f060015;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f080000;
+        public static final int AppTheme=0x7f080001;
+        public static final int CustomAlertDialogStyle=0x7f080005;
+        public static final int MyThemeProgressDialog=0x7f080006;
+        public static final int buttonStyle=0x7f080004;
+        public static final int eidtTextStyle=0x7f080003;
+        public static final int textViewPlayerStyle=0x7f080002;
+    }
+}

@@ -1,0 +1,16 @@
+package com.mediatek.elian;
+
+// Define used constants here
+public class Constants {
+
+    public static final String BASEURLASMX ="http://live.camstatus.example/gjstatusapi/statusapi.asmx?WSDL";
+
+    public static final int REQUEST_CODE_CAM_STATUS =100;
+    public static final int WEBSERVICE_TIMEOUT = 10000;
+
+    public static final int CAMERA = 123;
+    public static final int MICROPHONE = 124;
+    public static final int PHONE = 125;
+    public static final int STORAGE = 126;
+    public static final int LOCATION = 127;
+}
