@@ -453,6 +453,7 @@ public class LocalCameraPlayer extends Activity implements
 		mVideoView.setVideoPath(mVideoPath);
 		mVideoView.setOnPreparedListener(this);
 		mVideoView.setOnBufferingUpdateListener(this);
+		mVideoView.setOnInfoListener(this);
 		mVideoView.requestFocus();
 		mVideoView.setVisibility(View.VISIBLE);
 		

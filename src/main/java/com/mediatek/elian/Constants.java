@@ -3,7 +3,8 @@ package com.mediatek.elian;
 // Define used constants here
 public class Constants {
 
-    public static final String BASEURLASMX ="http://live.camstatus.example/gjstatusapi/statusapi.asmx?WSDL";
+    // the setting camstatus.url points the status service elsewhere, such as a loopback stand-in
+    public static final String BASEURLASMX = System.getProperty("camstatus.url", "http://live.camstatus.example/gjstatusapi/statusapi.asmx?WSDL");
 
     public static final int REQUEST_CODE_CAM_STATUS =100;
     public static final int WEBSERVICE_TIMEOUT = 10000;

@@ -1,0 +1,25 @@
+package org.ksoap2.serialization;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for ksoap2-android's SoapObject (the library is not served by the registry): a SOAP
+ * method call with its named properties, written out by SoapSerializationEnvelope.
+ */
+public class SoapObject {
+
+    final String namespace;
+    final String name;
+    final Map<String, Object> properties = new LinkedHashMap<String, Object>();
+
+    public SoapObject(String namespace, String name) {
+        this.namespace = namespace;
+        this.name = name;
+    }
+
+    public SoapObject addProperty(String name, Object value) {
+        properties.put(name, value);
+        return this;
+    }
+}
