@@ -1,9 +1,13 @@
 package com.cylevex.vmcam;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.widget.ListView;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -11,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standins.StatusService;
@@ -39,13 +44,44 @@ final class Loopback {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
-    /** Runs the main thread's due work until the condition holds, giving other threads time. */
+    /** Taps the screen's action-bar item, as the user does. */
+    static void tapActionItem(Activity activity) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+    }
+
+    /** Creates and shows the screen that the given one started last, which must be of the type given. */
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Opens the app and lets its first search end. */
+    static MainActivity searched() throws Exception {
+        MainActivity main = launch();
+        finishSearch();
+        return main;
+    }
+
+    /** Taps the first camera of the list to open its live view. */
+    static ActivityController<LocalCameraPlayer> openPlayer(MainActivity main) {
+        shadowOf((ListView) main.findViewById(R.id.listView)).performItemClick(0);
+        return next(main, LocalCameraPlayer.class);
+    }
+
+    /** Runs the main thread's due work, one task at a time, until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean();) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                main.runOneTask();
+            }
         }
     }
 
