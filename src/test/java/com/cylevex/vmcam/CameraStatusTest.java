@@ -1,6 +1,5 @@
 package com.cylevex.vmcam;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;

@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.widget.ListView;
 
 import java.io.IOException;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -87,7 +87,7 @@ final class Loopback {
 
     /** Moves the app's clock on, running what falls due. */
     static void advance(long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
     /** Lets the cameras answer a search that was just sent, then lets its 5 s window end. */

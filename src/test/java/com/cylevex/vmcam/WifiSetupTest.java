@@ -55,7 +55,7 @@ public class WifiSetupTest {
     public void phoneOnHomeNetwork() throws Exception {
         camera = new Camera(UID);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("HomeNet");
+        shadowOf(info).setSSID("\"Home Net\"");
         shadowOf(wifi).setConnectionInfo(info);
         networkLocation(true);
     }
@@ -134,7 +134,6 @@ public class WifiSetupTest {
 
     @Test
     public void settingsShowThePhoneSsidAndTheCamera() throws Exception {
-        shadowOf(wifi.getConnectionInfo()).setSSID("\"Home Net\"");
         SettingActivity settings = settings();
 
         assertEquals("Home Net", text(settings, R.id.textssid));
