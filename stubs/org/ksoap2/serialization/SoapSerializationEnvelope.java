@@ -70,8 +70,7 @@ public class SoapSerializationEnvelope {
             throw new IOException("SOAP fault: " + answer.getTextContent());
         }
         Element result = firstElement(answer);
-        response = result == null ? null
-                : new SoapPrimitive(result.getNamespaceURI(), result.getLocalName(), result.getTextContent());
+        response = result == null ? null : new SoapPrimitive(result.getTextContent());
     }
 
     private static Element firstElement(Element parent) {
