@@ -29,14 +29,12 @@ public class VideoView extends View {
 
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private IMediaPlayer.OnPreparedListener onPrepared;
-    private IMediaPlayer.OnBufferingUpdateListener onBufferingUpdate;
     private IMediaPlayer.OnInfoListener onInfo;
     private IMediaPlayer.OnErrorListener onError;
     private Socket stream;
     private boolean playing;
     private long position, startedAt;
-    private int videoLayout;
-    private float volume, muteAudio;
+    private float volume;
 
     /** No frames are decoded, so the video's size stays unknown (0). */
     private final IMediaPlayer player = new IMediaPlayer() {
@@ -143,7 +141,7 @@ public class VideoView extends View {
     }
 
     public void setVideoLayout(int layout) {
-        videoLayout = layout;
+        // nothing is drawn, so no size to lay out
     }
 
     public void setMediaController(MediaController controller) {
@@ -163,7 +161,7 @@ public class VideoView extends View {
     }
 
     public void setMuteAudio(float muteAudio) {
-        this.muteAudio = muteAudio;
+        // nothing is decoded, so there is no sound to mute
     }
 
     public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
@@ -171,7 +169,7 @@ public class VideoView extends View {
     }
 
     public void setOnBufferingUpdateListener(IMediaPlayer.OnBufferingUpdateListener listener) {
-        onBufferingUpdate = listener;
+        // no data is buffered, so there is no progress to report
     }
 
     public void setOnInfoListener(IMediaPlayer.OnInfoListener listener) {
