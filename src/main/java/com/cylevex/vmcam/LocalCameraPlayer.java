@@ -125,6 +125,8 @@ public class LocalCameraPlayer extends Activity implements
 		if (handlerImg != null) {
 			handlerImg.removeCallbacks(runnableImg);
 		}
+		// a retry after an error waits no more: onResume rebuilds the stream
+		mHandler.removeCallbacks(runnableRestart);
 
 	}
 
@@ -177,6 +179,7 @@ public class LocalCameraPlayer extends Activity implements
 		if(handlerBuffer!=null){
 			handlerBuffer.removeCallbacks(mMyRunnableBuffer);
 		}
+		mHandler.removeCallbacks(runnableZoom);
 		setTitle("Player View");
 	}
 
@@ -282,11 +285,13 @@ public class LocalCameraPlayer extends Activity implements
 	private Runnable runnableZoom;
 	
 	/**
-	 * Each call starts a new one-second polling loop of the zoom label, and runnableZoom points at
-	 * the latest loop. The repost sits outside the try, so a failed read still reschedules.
+	 * Each call replaces the one-second polling loop of the zoom label, and runnableZoom points at
+	 * the running loop, which onDestroy ends. The repost sits outside the try, so a failed read
+	 * still reschedules.
 	 */
 	public void ZoomVideoStatus() {
-		final Handler handlerZoom = new Handler();
+		final Handler handlerZoom = mHandler;
+		handlerZoom.removeCallbacks(runnableZoom);
 		runnableZoom = new Runnable() {
 			public void run() {
 				try {
@@ -337,8 +342,17 @@ public class LocalCameraPlayer extends Activity implements
 	protected void onStart() {
 		super.onStart();
 		
-		// Status polling begins on every start and then continues through _Response.
+		// Status polling begins on every start and then continues through _Response until onStop.
 		CallApiForStatusCamera(cameraUid);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mHandler.removeCallbacks(runnableStatus);
+		if (parsing != null) {
+			parsing.cancel(false);
+		}
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -493,8 +507,8 @@ public class LocalCameraPlayer extends Activity implements
 
 	/**
 	 * The error text depends on connectivity. With internet, both not-connected lines are shown.
-	 * Without it, only the first line is shown, carrying the no-internet message. After a
-	 * one-second pause the same path is attached again.
+	 * Without it, only the first line is shown, carrying the no-internet message. One second
+	 * later the same path is attached again.
 	 */
 	private void PlayerOnError() {
 		tv_player_time.setText("");
@@ -535,15 +549,16 @@ public class LocalCameraPlayer extends Activity implements
 		setRequestedOrientation(10);
 		flagRotation = true;
 
-		// set player
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		restartPlayerAutomaticallyOnError();
+		// set player again after a second, leaving the main thread free meanwhile
+		mHandler.postDelayed(runnableRestart, 1000);
 		
 	}
+
+	private Runnable runnableRestart = new Runnable() {
+		public void run() {
+			restartPlayerAutomaticallyOnError();
+		}
+	};
 
 	/**
 	 * The clock starts immediately and then ticks every second. The runnable is kept in a field so
@@ -864,7 +879,7 @@ public class LocalCameraPlayer extends Activity implements
 	 * Results arrive for any request code, and "1111" is checked first, so it sets the no-network
 	 * icon whatever the code. Only code 100, the one CallApiForStatusCamera passes to KSOPParsing,
 	 * is parsed as camera status. Every response schedules another status call 5 s later, so one
-	 * call from onStart keeps the status icon refreshing.
+	 * call from onStart keeps the status icon refreshing until onStop.
 	 */
 	@Override
 	public Void _Response(int reqCode, String result) {
@@ -881,15 +896,17 @@ public class LocalCameraPlayer extends Activity implements
 		}
 
 		// poll the camera status again
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				CallApiForStatusCamera(cameraUid);
-			}
-		}, 5000);
+		mHandler.postDelayed(runnableStatus, 5000);
 		
 		return null;
 	}
+
+	private Runnable runnableStatus = new Runnable() {
+		@Override
+		public void run() {
+			CallApiForStatusCamera(cameraUid);
+		}
+	};
 	
 	private void handleStatusCamera(String res) {
 		XMLParser parser=new XMLParser();

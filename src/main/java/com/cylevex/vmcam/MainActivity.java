@@ -110,8 +110,9 @@ public class MainActivity extends Activity {
 			} catch (Exception e) {
 			}
 			// Results are collected for 5000 ms, then the search is stopped and the list is shown.
-			// No rows appear before that.
-			new Handler().postDelayed(new Runnable() {
+			// No rows appear before that; the end of an earlier search still running is dropped.
+			handler.removeCallbacksAndMessages(null);
+			handler.postDelayed(new Runnable() {
 				public void run() {
 
 					try {
@@ -213,7 +214,8 @@ public class MainActivity extends Activity {
 				searchSDK.search2();
 			} catch (Exception e) {
 			}
-			new Handler().postDelayed(new Runnable() {
+			handler.removeCallbacksAndMessages(null);
+			handler.postDelayed(new Runnable() {
 				public void run() {
 
 					try {
@@ -233,6 +235,18 @@ public class MainActivity extends Activity {
 					}
 				}
 			}, 5000);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// a search left unfinished ends here; onStart searches again
+		handler.removeCallbacksAndMessages(null);
+		customBar.CustomProgressBarVisibility(false);
+		try {
+			searchSDK.stop();
+		} catch (Exception e) {
 		}
 	}
 

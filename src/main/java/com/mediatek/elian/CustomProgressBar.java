@@ -15,7 +15,8 @@ public class CustomProgressBar {
             dialog = new ProgressDialog(activity,R.style.MyThemeProgressDialog);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+            // the spinner; its large size comes from MyThemeProgressDialog
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -300,15 +300,13 @@ public class SmartCamConfig extends Activity {
 			String url1 = "http://" + selectedIpAdd + "/web/wifi.html";
 			String url = "http://" + selectedIpAdd
 					+ "/web/cgi-bin/hi3510/param.cgi";
-			String username = "admin";
-			String password = "admin";
-
-			String authString = username + ":" + password;
+			String authString = Constants.CAMERA_LOGIN;
 			byte[] authEncBytes = Base64.encode(authString.getBytes(),
 					Base64.NO_WRAP);
 			String authStringEnc = new String(authEncBytes);
 			String basicAuth = "Basic " + authStringEnc;
 
+			HttpURLConnection con = null;
 			try {
 				String param = "cmd=setwirelessattr" + "&" + "cururl="
 						+ Uri.encode(url1) + "&" + "-wf_ssid=" + ssidStr + "&"
@@ -317,7 +315,7 @@ public class SmartCamConfig extends Activity {
 						+ keystr;
 
 				URL obj = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) obj
+				con = (HttpURLConnection) obj
 						.openConnection();
 				con.setRequestProperty("Authorization", basicAuth);
 
@@ -336,6 +334,10 @@ public class SmartCamConfig extends Activity {
 			} catch (Exception e) {
 				SetServerString = "fail";
 				e.printStackTrace();
+			} finally {
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 
 			return SetServerString;

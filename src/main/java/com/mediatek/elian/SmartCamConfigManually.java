@@ -326,9 +326,10 @@ public class SmartCamConfigManually extends Activity {
 					+ "/web/cgi-bin/hi3510/param.cgi";
 
 			String basicAuth = "Basic "
-					+ Base64.encodeToString("admin:admin".getBytes(),
+					+ Base64.encodeToString(Constants.CAMERA_LOGIN.getBytes(),
 							Base64.NO_WRAP);
 
+			HttpURLConnection con = null;
 			try {
 				String query = "cmd=setwirelessattr&cururl="
 						+ Uri.encode(curUrl) + "&-wf_ssid=" + ssidStr
@@ -337,7 +338,7 @@ public class SmartCamConfigManually extends Activity {
 						+ keystr;
 
 				URL obj = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) obj
+				con = (HttpURLConnection) obj
 						.openConnection();
 				con.setRequestProperty("Authorization", basicAuth);
 
@@ -357,6 +358,10 @@ public class SmartCamConfigManually extends Activity {
 			} catch (Exception e) {
 				SetServerString = "fail";
 				e.printStackTrace();
+			} finally {
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 			return SetServerString;
 		}

@@ -1,5 +1,6 @@
 package com.cylevex.vmcam;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
@@ -8,6 +9,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standins.Camera;
 
@@ -51,6 +53,23 @@ public class CameraStatusTest {
 
         Loopback.status().setOnline(UID, true);
         Loopback.advance(5000);
+        Loopback.waitFor(() -> icon(status) == R.drawable.live);
+    }
+
+    @Test
+    public void pollingStopsWithThePlayerAndStartsAgainWithIt() throws Exception {
+        ActivityController<LocalCameraPlayer> player = Loopback.openPlayer(searched());
+        final ImageView status = (ImageView) player.get().findViewById(R.id.statusCam);
+        Loopback.waitFor(() -> icon(status) == R.drawable.offline);
+
+        player.pause().stop();
+        Loopback.status().setOnline(UID, true);
+        Loopback.advance(5000);
+        final long until = System.currentTimeMillis() + 1000;
+        Loopback.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(R.drawable.offline, icon(status));
+
+        player.restart().resume();
         Loopback.waitFor(() -> icon(status) == R.drawable.live);
     }
 

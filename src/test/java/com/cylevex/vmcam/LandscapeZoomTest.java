@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +109,13 @@ public class LandscapeZoomTest {
         assertEquals(1, video.getScaleX(), 0.01);
         assertEquals(0, video.getTranslationX(), 0.01);
         assertNotEquals(View.VISIBLE, zoom.getVisibility());
+
+        // the zoom label's updates end with the screen, however often it was turned
+        rotate(controller, "land");
+        rotate(controller, "port");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cylevex.vmcam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standins.Camera;
 import tv.danmaku.ijk.media.widget.VideoView;
@@ -61,30 +60,34 @@ public class LocalCameraPlayerTest {
     }
 
     @Test
-    public void cameraGoneShowsNotConnectedAndRetriesUntilItPlays() throws Exception {
+    public void cameraGoneShowsNotConnectedAndRetriesEachSecondUntilItPlays() throws Exception {
         final LocalCameraPlayer player = Loopback.openPlayer(Loopback.searched()).get();
         final VideoView video = (VideoView) player.findViewById(R.id.video_view);
         final TextView notConnected = (TextView) player.findViewById(R.id.tv_notConnectCam);
         Loopback.waitFor(() -> video.isPlaying());
 
-        // the stream drops and its rebuild 15 s later finds no camera; the clock moves on its
-        // own here, as each failed try sets the next one off
+        // the stream drops and its rebuild 15 s later finds no camera; the next try waits a
+        // second without holding the main thread
         camera.stop();
         Loopback.waitFor(() -> visibility(player, R.id.buffering_indicator1) == View.VISIBLE);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(15));
+        long rebuilt = System.currentTimeMillis();
+        Loopback.advance(15000);
         Loopback.waitFor(() -> visibility(player, R.id.tv_notConnect2Cam) == View.VISIBLE);
+        assertTrue(System.currentTimeMillis() - rebuilt < 1000);
         assertEquals("Camera not connected", notConnected.getText().toString());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        Loopback.advance(1000);
         Loopback.waitFor(() -> visibility(player, R.id.tv_notConnect2Cam) == View.GONE);
         assertEquals("No internet connection", notConnected.getText().toString());
         assertEquals(View.VISIBLE, notConnected.getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         camera.start();
+        Loopback.advance(1000);
         Loopback.waitFor(() -> video.isPlaying());
         assertEquals(View.GONE, notConnected.getVisibility());
     }

@@ -98,5 +98,14 @@ public class MainActivityTest {
 
         assertEquals(2, rows(main));
         assertEquals("GATE-000002-FGHIJ\n" + gate.ip(), row(main, 1));
+
+        // a tap before the last search's 5 s are up gives the new search its whole 5 s
+        Loopback.tapActionItem(main);
+        Loopback.advance(3000);
+        Loopback.tapActionItem(main);
+        Loopback.advance(2000);
+        assertNull(((ListView) main.findViewById(R.id.listView)).getAdapter());
+        Loopback.finishSearch();
+        assertEquals(2, rows(main));
     }
 }
