@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mediatek.elian.ConnectionDetector;
+import com.mediatek.elian.Constants;
 import com.mediatek.elian.CustomProgressBar;
 import com.mediatek.elian.KSOPParsing;
 import com.mediatek.elian.SmartCamConfBefore;
@@ -188,7 +189,7 @@ public class LocalCameraPlayer extends Activity implements
 		super.onConfigurationChanged(newConfig);
 		// Until playback has been prepared or has failed once, flagRotation is false, so any
 		// rotation is pushed back to portrait. onPrepared and PlayerOnError set it true after
-		// requesting orientation 10, and from then on rotations relayout the screen.
+		// requesting the full-sensor orientation, and from then on rotations relayout the screen.
 		if (flagRotation == false) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
@@ -322,7 +323,7 @@ public class LocalCameraPlayer extends Activity implements
 		int width = 0;
 		int height = 0;
 		
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -546,7 +547,7 @@ public class LocalCameraPlayer extends Activity implements
 			}
 		}
 		// Orientation is unlocked even on failure, so the error screen can rotate.
-		setRequestedOrientation(10);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 		flagRotation = true;
 
 		// set player again after a second, leaving the main thread free meanwhile
@@ -610,7 +611,7 @@ public class LocalCameraPlayer extends Activity implements
 		
 		// Orientation is unlocked only after start, so rotation cannot relayout the screen before
 		// a first frame is ready.
-		setRequestedOrientation(10);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 		flagRotation = true;
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.US);
@@ -810,7 +811,7 @@ public class LocalCameraPlayer extends Activity implements
 			// On API 23 and above, the camera setup screen opens only if the network location
 			// provider is on. Otherwise a dialog offers the location settings, and Cancel does
 			// nothing.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				LocationManager lm = (LocationManager) getApplicationContext().getSystemService(
 						Context.LOCATION_SERVICE); 
 				boolean network_enabled = false;
@@ -867,7 +868,7 @@ public class LocalCameraPlayer extends Activity implements
 	private void CallApiForStatusCamera(String deviceId) {
 		ConnectionDetector detector = new ConnectionDetector(LocalCameraPlayer.this);
 		if(detector.isConnectingToInternet()){
-			parsing = new KSOPParsing(LocalCameraPlayer.this, 100, this);
+			parsing = new KSOPParsing(LocalCameraPlayer.this, Constants.REQUEST_CODE_CAM_STATUS, this);
 			parsing.CameraStatusApi(deviceId);	
 		}
 		else{
@@ -877,7 +878,7 @@ public class LocalCameraPlayer extends Activity implements
 	
 	/**
 	 * Results arrive for any request code, and "1111" is checked first, so it sets the no-network
-	 * icon whatever the code. Only code 100, the one CallApiForStatusCamera passes to KSOPParsing,
+	 * icon whatever the code. Only REQUEST_CODE_CAM_STATUS, the code CallApiForStatusCamera passes to KSOPParsing,
 	 * is parsed as camera status. Every response schedules another status call 5 s later, so one
 	 * call from onStart keeps the status icon refreshing until onStop.
 	 */
@@ -887,7 +888,7 @@ public class LocalCameraPlayer extends Activity implements
 			iv_statusCam.setImageResource(R.drawable.nonet);
 		}
 		else{
-			if(reqCode==100){
+			if(reqCode==Constants.REQUEST_CODE_CAM_STATUS){
 				try {
 					handleStatusCamera(result);
 				} catch (Exception e) {

@@ -193,7 +193,7 @@ public class SettingActivity extends Activity {
 	public void continueClickEvent() {
 		try {
 			// from API 23 the network location provider must be on for Wi-Fi setup
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				LocationManager lm = (LocationManager) getApplicationContext()
 						.getSystemService(Context.LOCATION_SERVICE);
 				boolean network_enabled = false;

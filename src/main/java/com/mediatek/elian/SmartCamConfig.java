@@ -328,7 +328,7 @@ public class SmartCamConfig extends Activity {
 				os.flush();
 				os.close();
 
-				if (con.getResponseCode() != 200) {
+				if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					SetServerString = "fail";
 				}
 			} catch (Exception e) {

@@ -352,7 +352,7 @@ public class SmartCamConfigManually extends Activity {
 				os.write(query);
 				os.flush();
 				os.close();
-				if (con.getResponseCode() != 200) {
+				if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					SetServerString = "fail";
 				}
 			} catch (Exception e) {
