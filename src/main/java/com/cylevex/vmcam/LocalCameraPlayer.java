@@ -291,8 +291,7 @@ public class LocalCameraPlayer extends Activity implements
 	 * still reschedules.
 	 */
 	public void ZoomVideoStatus() {
-		final Handler handlerZoom = mHandler;
-		handlerZoom.removeCallbacks(runnableZoom);
+		mHandler.removeCallbacks(runnableZoom);
 		runnableZoom = new Runnable() {
 			public void run() {
 				try {
@@ -310,10 +309,10 @@ public class LocalCameraPlayer extends Activity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				handlerZoom.postDelayed(runnableZoom, 1000);
+				mHandler.postDelayed(runnableZoom, 1000);
 			}
 		};
-		handlerZoom.post(runnableZoom);
+		mHandler.post(runnableZoom);
 	}
 
 	
@@ -627,8 +626,7 @@ public class LocalCameraPlayer extends Activity implements
 	private void getDefaultVolume() {
 		if (mVideoView != null && mVideoView.isPlaying()) {
 			AudioManager audioMang = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			int streamVolume = audioMang.getStreamVolume(AudioManager.STREAM_MUSIC);
-			mVideoView.setVolume((float) audioMang.getStreamVolume(AudioManager.STREAM_MUSIC));
+			mVideoView.setVolume(audioMang.getStreamVolume(AudioManager.STREAM_MUSIC));
 			if (volum == 1) {
 				mVideoView.setMuteAudio(0.0f);
 			} else {
@@ -647,8 +645,7 @@ public class LocalCameraPlayer extends Activity implements
 
 			if (volum == 0) {
 				AudioManager audioMang = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				int streamVolume = audioMang.getStreamVolume(AudioManager.STREAM_MUSIC);
-				mVideoView.setVolume((float) audioMang.getStreamVolume(AudioManager.STREAM_MUSIC));
+				mVideoView.setVolume(audioMang.getStreamVolume(AudioManager.STREAM_MUSIC));
 				mVideoView.setMuteAudio(0.0f);
 				volum = 1;
 			} else {
@@ -694,10 +691,10 @@ public class LocalCameraPlayer extends Activity implements
 	public void onBufferingUpdate(IMediaPlayer mp, int percent) {
 		// A zero width or height is ignored, so the last non-zero size reported is kept.
 		if (mp.getVideoWidth() != 0) {
-			widthScreenshot = (int) mp.getVideoWidth();
+			widthScreenshot = mp.getVideoWidth();
 		}
 		if (mp.getVideoHeight() != 0) {
-			heightScreenShot = (int) mp.getVideoHeight();
+			heightScreenShot = mp.getVideoHeight();
 		}
 	}
 	

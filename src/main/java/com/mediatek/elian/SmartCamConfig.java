@@ -277,7 +277,6 @@ public class SmartCamConfig extends Activity {
 
 		protected String doInBackground(String... arg) {
 			String SetServerString = "";
-			arg[0].toString();
 
 			String ssidStr = "";
 			try {

@@ -134,7 +134,6 @@ public class SmartCamConfigManually extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
-				String s = listKey.get(position);
 				if (position == 0) {
 					ssidKeyManually = "1";
 					LinearLayout passwordLay = (LinearLayout) findViewById(R.id.linearLay2);
@@ -264,7 +263,7 @@ public class SmartCamConfigManually extends Activity {
 									R.string.wifi_notallowchar2));
 				} else {
 					new SmartCamConfigAsyncThread()
-							.execute(new String[] { ssidKeyManually });
+							.execute(ssidKeyManually);
 				}
 			}
 
@@ -283,7 +282,7 @@ public class SmartCamConfigManually extends Activity {
 									R.string.wifi_notallowchar3));
 				} else {
 					new SmartCamConfigAsyncThread()
-							.execute(new String[] { ssidKeyManually });
+							.execute(ssidKeyManually);
 				}
 			}
 		}
@@ -300,7 +299,6 @@ public class SmartCamConfigManually extends Activity {
 		@Override
 		protected String doInBackground(String... arg) {
 			String SetServerString = "";
-			String secKey = arg[0].toString();
 
 			String ssidStr = "";
 			try {
