@@ -911,17 +911,17 @@ public class LocalCameraPlayer extends Activity implements
 		Document doc = parser.getDomElement(res);
 		NodeList NodeLs = doc.getElementsByTagName("getstatusDIDResponse");
 
-		boolean isDelelte=false;
+		boolean isOnline=false;
 
 		// If there are several getstatusDIDResponse nodes, only the last one decides. With no
-		// nodes, or any value other than "true" in any letter case, isDelelte stays false and the
+		// nodes, or any value other than "true" in any letter case, isOnline stays false and the
 		// offline icon is shown.
 		for (int cnt = 0; cnt < NodeLs.getLength(); cnt++) {
 			Element element = (Element) NodeLs.item(cnt);
-			isDelelte = Boolean.parseBoolean(parser.getValue(element,"getstatusDIDResult"));
+			isOnline = Boolean.parseBoolean(parser.getValue(element,"getstatusDIDResult"));
 		}	
 
-		if(isDelelte){
+		if(isOnline){
 			iv_statusCam.setImageResource(R.drawable.live);
 		}
 		else{
