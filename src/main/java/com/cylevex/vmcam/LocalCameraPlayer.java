@@ -875,9 +875,9 @@ public class LocalCameraPlayer extends Activity implements
 	
 	/**
 	 * Results arrive for any request code, and "1111" is checked first, so it sets the no-network
-	 * icon whatever the code. Only REQUEST_CODE_CAM_STATUS, the code CallApiForStatusCamera passes to KSOPParsing,
-	 * is parsed as camera status. Every response schedules another status call 5 s later, so one
-	 * call from onStart keeps the status icon refreshing until onStop.
+	 * icon whatever the code. Only REQUEST_CODE_CAM_STATUS, the code CallApiForStatusCamera passes
+	 * to KSOPParsing, is parsed as camera status. Every response schedules another status call 5 s
+	 * later, so one call from onStart keeps the status icon refreshing until onStop.
 	 */
 	@Override
 	public Void _Response(int reqCode, String result) {
